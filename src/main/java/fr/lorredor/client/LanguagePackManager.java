@@ -42,7 +42,8 @@ import net.fabricmc.loader.api.FabricLoader;
 
 @Environment(EnvType.CLIENT)
 final class LanguagePackManager {
-    static final String CATALOG_URL = "https://raw.githubusercontent.com/sample-maintainer/voice-destroy-language-packs/main/manifest.json";
+    static final String CATALOG_URL = System.getProperty("lorredor.catalogUrl",
+            "https://raw.githubusercontent.com/sample-maintainer/voice-destroy-language-packs/main/manifest.json");
     /**
      * 2 GiB cap on any downloaded archive.
      */

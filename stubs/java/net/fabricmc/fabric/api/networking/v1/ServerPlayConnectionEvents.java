@@ -1,0 +1,16 @@
+// Stand-in for Fabric API: ServerPlayConnectionEvents. See README "Stand-ins".
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_3244;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerPlayConnectionEvents {
+    public static final Event<Join> JOIN = new Event<>(listeners -> (handler, sender, server) -> listeners.forEach(l -> l.onPlayReady(handler, sender, server)));
+    public static final Event<Disconnect> DISCONNECT = new Event<>(listeners -> (handler, server) -> listeners.forEach(l -> l.onPlayDisconnect(handler, server)));
+
+    private ServerPlayConnectionEvents() {}
+
+    public interface Join { void onPlayReady(class_3244 handler, PacketSender sender, MinecraftServer server); }
+    public interface Disconnect { void onPlayDisconnect(class_3244 handler, MinecraftServer server); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (intermediary names): CustomPayload, a mod's network message, and its Id. See README "Stand-ins".
+package net.minecraft;
+
+public interface class_8710 {
+    class_9154<? extends class_8710> method_56479();
+
+    record class_9154<T extends class_8710>(class_2960 id) {
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for Minecraft 1.21.1 (intermediary names): MinecraftServer: worlds, players, scoreboard, commands, operators and its task queue. See README "Stand-ins".
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.class_1937;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_269;
+import net.minecraft.class_3218;
+import net.minecraft.class_3324;
+import net.minecraft.class_5218;
+import net.minecraft.class_5321;
+import net.minecraft.class_5455;
+
+public class MinecraftServer {
+    private final Path saveDir;
+    private final boolean singleplayer;
+    private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
+    private final class_3324 players = new class_3324();
+    private final class_269 scoreboard = new class_269();
+    private final class_2170 commands = new class_2170();
+    private final Map<String, Integer> operators = new HashMap<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private Thread thread;
+    private boolean runningTasks;
+
+    public MinecraftServer(Path saveDir, boolean singleplayer) {
+        this.saveDir = saveDir;
+        this.singleplayer = singleplayer;
+        worlds.put(class_1937.OVERWORLD, new class_3218(this, class_1937.OVERWORLD));
+        worlds.put(class_1937.NETHER, new class_3218(this, class_1937.NETHER));
+    }
+
+    public class_3324 method_3760() { return players; }
+    public Iterable<class_3218> method_3738() { return worlds.values(); }
+    public boolean method_3724() { return singleplayer; }
+    public class_2170 method_3734() { return commands; }
+    public class_2168 method_3739() { return new class_2168(this, null, 4); }
+    public class_269 method_3845() { return scoreboard; }
+    public class_5455 method_30611() { return class_5455.get(); }
+    public Path method_27050(class_5218 path) { return saveDir; }
+
+    public class_3218 world(class_5321<class_1937> key) { return worlds.get(key); }
+
+    /** Runs at once on the server thread, unless queued tasks are running; queued otherwise. */
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == thread && !runningTasks) task.run();
+        else tasks.add(task);
+    }
+
+    public void setThread(Thread thread) { this.thread = thread; }
+
+    public void runTasks() {
+        runningTasks = true;
+        try {
+            Runnable task;
+            while ((task = tasks.poll()) != null) task.run();
+        } finally {
+            runningTasks = false;
+        }
+    }
+
+    public int permissionLevel(String name) { return operators.getOrDefault(name.toLowerCase(java.util.Locale.ROOT), 0); }
+    public Map<String, Integer> operators() { return operators; }
+    public void setOperator(String name, int level) { operators.put(name.toLowerCase(java.util.Locale.ROOT), level); }
+}
