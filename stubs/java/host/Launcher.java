@@ -347,6 +347,7 @@ public final class Launcher {
                     default -> throw new IllegalArgumentException("voice mute|unmute|disable|enable");
                 }
             }
+            case "send" -> ClientPlayNetworking.send(payload(rest));
             case "key" -> key(words[1]);
             case "esc" -> {
                 if (client.field_1755 != null) client.field_1755.method_25404(256, 0, 0);
@@ -374,6 +375,23 @@ public final class Launcher {
             }
             default -> throw new IllegalArgumentException("unknown console command: " + words[0]);
         }
+    }
+
+    /** "CLASS arg ...": a record payload built from its class name and arguments ("quoted" when spaced). */
+    private static net.minecraft.class_8710 payload(String text) throws Exception {
+        List<String> words = new ArrayList<>();
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(text);
+        while (matcher.find()) words.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
+        Class<?> type = Class.forName(words.getFirst());
+        var components = type.getRecordComponents();
+        Object[] values = new Object[components.length];
+        Class<?>[] types = new Class<?>[components.length];
+        for (int i = 0; i < components.length; i++) {
+            types[i] = components[i].getType();
+            String value = words.get(i + 1);
+            values[i] = types[i] == int.class ? Integer.parseInt(value) : types[i] == boolean.class ? Boolean.parseBoolean(value) : value;
+        }
+        return (net.minecraft.class_8710) type.getDeclaredConstructor(types).newInstance(values);
     }
 
     private void command(class_3222 player, String command) {
