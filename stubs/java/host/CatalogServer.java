@@ -29,7 +29,7 @@ import java.util.zip.ZipFile;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** A small HTTPS server on 127.0.0.1 whose manifest is computed from the *.zip files of one folder. */
+/** A small HTTPS server on 127.0.0.1 whose manifest is the folder's manifest.json, or else computed from its *.zip files. */
 public final class CatalogServer {
     private static final String PASSWORD = "catalogue";
     private static final String ID_PATTERN = "[a-z]{2,3}_[a-z0-9]{2,8}";
@@ -98,7 +98,10 @@ public final class CatalogServer {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = new GsonBuilder().setPrettyPrinting().create().toJson(buildManifest()).getBytes(StandardCharsets.UTF_8);
+            // A manifest.json of the folder is served as it stands, as a static host would; otherwise one is computed.
+            Path fixed = folder.resolve("manifest.json");
+            byte[] body = Files.isRegularFile(fixed) ? Files.readAllBytes(fixed)
+                    : new GsonBuilder().setPrettyPrinting().create().toJson(buildManifest()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
