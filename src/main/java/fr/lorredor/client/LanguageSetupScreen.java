@@ -137,9 +137,12 @@ final class LanguageSetupScreen extends class_437 {
 
     private void drawLanguages(class_332 context, int x, int y, int w, int h, int mouseX, int mouseY) {
         panel(context, x, y, w, h, PANEL, BORDER);
-        context.method_25303(field_22793, firstRun ? "2 · LANGUES" : "LANGUES DISPONIBLES", x + 10, y + 9, CYAN);
-        context.method_25303(field_22793, trim("SMALL ≈300 Mo RAM · NORMAL jusqu’à 16 Go RAM", w - 96),
-                x + 82, y + 9, MUTED);
+        String heading = firstRun ? "2 · LANGUES" : "LANGUES DISPONIBLES";
+        context.method_25303(field_22793, heading, x + 10, y + 9, CYAN);
+        // The hint starts 10 pixels after the heading, whose width differs between the two modes.
+        int hintX = Math.max(82, 20 + field_22793.method_1727(heading));
+        context.method_25303(field_22793, trim("SMALL ≈300 Mo RAM · NORMAL jusqu’à 16 Go RAM", w - hintX - 14),
+                x + hintX, y + 9, MUTED);
         List<LanguagePackManager.CatalogLanguage> languages = LanguagePackManager.catalogLanguages();
         int top = y + 29;
         int bottom = y + h - 7;
@@ -212,7 +215,11 @@ final class LanguageSetupScreen extends class_437 {
         context.method_25303(field_22793, trim(badge, w / 3),
                 x + w - field_22793.method_1727(trim(badge, w / 3)) - 8, y + 7, installed ? GREEN : MUTED);
         context.method_25303(field_22793, trim(pack.description(), w - 18), x + 9, y + 20, WHITE);
-        context.method_25303(field_22793, trim(pack.hardware() + " · téléchargement " + size, w - 18), x + 9, y + 33, MUTED);
+        // Once a transfer has ended, its outcome (such as "Échec · empreinte SHA-256 incorrecte")
+        // takes the hardware line, so a refused pack says why.
+        boolean outcome = !state.busy() && !state.message().isBlank();
+        context.method_25303(field_22793, trim(outcome ? state.message() : pack.hardware() + " · téléchargement " + size, w - 18),
+                x + 9, y + 33, outcome && state.message().startsWith("Échec") ? RED : MUTED);
 
         if (state.busy()) {
             int barY = y + h - 9;
