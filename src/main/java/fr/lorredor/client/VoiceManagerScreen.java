@@ -106,8 +106,10 @@ public final class VoiceManagerScreen extends class_437 {
             // When managing, 112 px are kept for the add button, whose width never exceeds 108,
             // leaving a 4 px gap.
             int searchW = Math.min(360, l.contentW - (ManagerClientState.canManage() ? 112 : 12));
+            String query = searchField == null ? "" : searchField.method_1882();
             searchField = new class_342(this.field_22793, l.contentX + 6, l.contentY + 5, searchW, compact() ? 18 : 22, class_2561.method_43470("Rechercher"));
             searchField.method_47404(class_2561.method_43470("Rechercher un bloc, objet, ID…"));
+            searchField.method_1852(query);
             // Any edit to the query resets the scroll, so a shorter result list is not shown past
             // its end.
             searchField.method_1863(value -> dictionaryScroll = 0);
