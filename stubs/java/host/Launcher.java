@@ -543,8 +543,20 @@ public final class Launcher {
                 (int) Math.floor(Double.parseDouble(words[start + 2])));
     }
 
-    /** "minecraft:diamond", or "minecraft:potion#long_swiftness" for a potion item. */
+    /** "minecraft:diamond", "minecraft:potion#long_swiftness" for a potion, "ITEM[custom_data={key:true,key:text}]". */
     static class_1799 stack(String text, int count) {
+        int data = text.indexOf("[custom_data={");
+        if (data >= 0) {
+            class_1799 stack = stack(text.substring(0, data), count);
+            net.minecraft.class_2487 nbt = new net.minecraft.class_2487();
+            for (String pair : text.substring(data + 14, text.lastIndexOf('}')).split(",")) {
+                String[] keyValue = pair.split(":", 2);
+                if (keyValue[1].equals("true") || keyValue[1].equals("false")) nbt.method_10556(keyValue[0], Boolean.parseBoolean(keyValue[1]));
+                else nbt.method_10582(keyValue[0], keyValue[1]);
+            }
+            stack.method_57379(class_9334.field_49628, net.minecraft.class_9279.method_57456(nbt));
+            return stack;
+        }
         String[] parts = text.split("#", 2);
         class_1792 item = class_7923.field_41178.method_10223(id(parts[0]));
         if (item == null) throw new IllegalArgumentException("unknown item " + parts[0]);

@@ -49,6 +49,7 @@ public final class class_1799 {
         class_2561 name = method_57824(class_9334.field_49631);
         return count + " " + item + (potion != null && potion.comp_2378().isPresent()
                 ? "#" + potion.comp_2378().get().method_40230().get().method_29177().method_12832() : "")
-                + (name != null ? " \"" + name.getString() + "\"" : "");
+                + (name != null ? " \"" + name.getString() + "\"" : "")
+                + (components.containsKey(class_9334.field_49628) ? " " + components.get(class_9334.field_49628) : "");
     }
 }

@@ -13,4 +13,5 @@ public final class class_9279 {
     public class_2487 method_57463() { return nbt.copy(); }
     @Override public boolean equals(Object other) { return other instanceof class_9279 data && data.nbt.equals(nbt); }
     @Override public int hashCode() { return nbt.hashCode(); }
+    @Override public String toString() { return nbt.toString(); }
 }
