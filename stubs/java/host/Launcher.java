@@ -438,7 +438,12 @@ public final class Launcher {
     private void useItem(class_3222 player) {
         class_1799 stack = player.method_6047();
         var result = UseItemCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808);
-        System.out.println("[host] " + player.method_7334().getName() + " used " + stack + ": " + result.result());
+        String outcome = switch (result.result()) {
+            case field_5812 -> "success";
+            case field_5814 -> "fail";
+            default -> "pass";
+        };
+        System.out.println("[host] " + player.method_7334().getName() + " used " + stack + ": " + outcome);
     }
 
     private void breakBlock(class_3222 player, class_2338 pos) {

@@ -2,10 +2,8 @@
 package net.minecraft;
 
 import java.nio.file.Path;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
-public final class class_310 {
+public final class class_310 extends class_1255 {
     private static class_310 instance;
     public class_746 field_1724;
     public class_638 field_1687;
@@ -14,10 +12,7 @@ public final class class_310 {
     public final class_327 field_1772 = new class_327();
     private final class_1041 window;
     private final class_3300 resources = new class_3300();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private class_634 networkHandler;
-    private Thread thread;
-    private boolean runningTasks;
 
     public class_310(Path runDir, int width, int height) {
         this.field_1690 = new class_315(runDir.resolve("options.txt"));
@@ -34,23 +29,6 @@ public final class class_310 {
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = screen;
         if (screen != null) screen.init(this, window.method_4486(), window.method_4502());
-    }
-
-    public void execute(Runnable task) {
-        if (Thread.currentThread() == thread && !runningTasks) task.run();
-        else tasks.add(task);
-    }
-
-    public void setThread(Thread thread) { this.thread = thread; }
-
-    public void runTasks() {
-        runningTasks = true;
-        try {
-            Runnable task;
-            while ((task = tasks.poll()) != null) task.run();
-        } finally {
-            runningTasks = false;
-        }
     }
 
     public void connect(class_746 player, class_638 world) {

@@ -5,9 +5,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.class_1255;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -18,7 +17,7 @@ import net.minecraft.class_5218;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
 
-public class MinecraftServer {
+public class MinecraftServer extends class_1255 {
     private final Path saveDir;
     private final boolean singleplayer;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
@@ -26,9 +25,6 @@ public class MinecraftServer {
     private final class_269 scoreboard = new class_269();
     private final class_2170 commands = new class_2170();
     private final Map<String, Integer> operators = new HashMap<>();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private Thread thread;
-    private boolean runningTasks;
 
     public MinecraftServer(Path saveDir, boolean singleplayer) {
         this.saveDir = saveDir;
@@ -47,24 +43,6 @@ public class MinecraftServer {
     public Path method_27050(class_5218 path) { return saveDir; }
 
     public class_3218 world(class_5321<class_1937> key) { return worlds.get(key); }
-
-    /** Runs at once on the server thread, unless queued tasks are running; queued otherwise. */
-    public void execute(Runnable task) {
-        if (Thread.currentThread() == thread && !runningTasks) task.run();
-        else tasks.add(task);
-    }
-
-    public void setThread(Thread thread) { this.thread = thread; }
-
-    public void runTasks() {
-        runningTasks = true;
-        try {
-            Runnable task;
-            while ((task = tasks.poll()) != null) task.run();
-        } finally {
-            runningTasks = false;
-        }
-    }
 
     public int permissionLevel(String name) { return operators.getOrDefault(name.toLowerCase(java.util.Locale.ROOT), 0); }
     public Map<String, Integer> operators() { return operators; }
