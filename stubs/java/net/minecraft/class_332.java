@@ -11,13 +11,17 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 public final class class_332 {
     private final Graphics2D graphics;
     private final int scale;
     private final class_4587 matrices = new class_4587();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
+    /** Every string drawn, in order: what the screen shows as text. */
+    public final List<String> texts = new ArrayList<>();
 
     /** Draws into the image, one GUI unit being scale pixels. */
     public class_332(BufferedImage image, int scale) {
@@ -42,6 +46,7 @@ public final class class_332 {
     }
 
     public int method_25303(class_327 renderer, String text, int x, int y, int color) {
+        texts.add(text);
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
         prepare();
         graphics.setFont(class_327.FONT);
