@@ -135,7 +135,7 @@ final class VoiceRecognitionService {
                 processRecognitionAudio(sessions, recognitionAudio);
             }
             microphone.stop();
-        } catch (Exception exception) {
+        } catch (Exception | LinkageError exception) {
             fail("Micro/reconnaissance indisponible : " + exception.getMessage());
         } finally {
             closeSessions(sessions);
@@ -159,7 +159,7 @@ final class VoiceRecognitionService {
         } catch (InterruptedException ignored) {
             // Restores the interrupt flag that poll cleared.
             Thread.currentThread().interrupt();
-        } catch (Exception exception) {
+        } catch (Exception | LinkageError exception) {
             fail("Flux Simple Voice Chat indisponible : " + exception.getMessage());
         } finally {
             closeSessions(sessions);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import fr.lorredor.TestHost;
 import fr.lorredor.network.DictionaryUpdatePayload;
@@ -244,7 +243,6 @@ class LanguagePackTest {
     @Test
     @Order(5)
     void startingAnalysisOnAPlaceholderModelEndsInTheModsMessage() throws Exception {
-        assumeTrue(System.getProperty("os.arch").matches("amd64|x86_64"), "the vosk jar carries x86-64 natives only");
         installed("fr_fr", "small");
         MicrophonePreferences.setNoMicrophone(false);
         LorreDorClient.setPrimaryLanguage("fr_fr");
@@ -260,7 +258,8 @@ class LanguagePackTest {
             System.setOut(out);
         }
         String error = LorreDorClient.captureDescription();
-        assertTrue(error.startsWith("Erreur : ") && error.endsWith("indisponible : Failed to create a model"), error);
+        // "Failed to create a model" where Vosk's natives load (x86-64), a link error elsewhere.
+        assertTrue(error.startsWith("Erreur : Flux Simple Voice Chat indisponible : "), error);
         assertTrue(chat.toString(UTF_8).contains("[chat alice] [Voix] " + error.substring(9)), chat.toString(UTF_8));
     }
 

@@ -100,7 +100,7 @@ class MicrophoneStatusTest {
         host.player().messages.clear();
         host.tick(540);
         assertTrue(warned(), "the periodic report told the server that analysis stopped");
-        assertFalse(chat("[Voix] Flux Simple Voice Chat indisponible : Failed to create a model").isEmpty());
+        assertFalse(chat("[Voix] Flux Simple Voice Chat indisponible : ").isEmpty());
 
         host.run("click 50 134");  // Audio tab
         host.run("click 826 228"); // Accessibilité…
