@@ -18,5 +18,6 @@ public interface class_6880<T> {
 
         @Override public Optional<class_5321<T>> method_40230() { return Optional.of(key); }
         @Override public T value() { return value; }
+        @Override public String toString() { return key.method_29177().toString(); }
     }
 }

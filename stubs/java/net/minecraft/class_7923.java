@@ -28,9 +28,9 @@ public final class class_7923 {
 
     private class_7923() {}
 
-    /** "block id [noitem] [air] [replaceable] [container|blockentity|banner]", "item id", "entity id group", "potion id". */
+    /** "block id [noitem] [air] [replaceable] [container|blockentity|banner]", "item id", "entity id group", "potion id", "pattern namespace:id". */
     private static void load(List<String> words) {
-        class_2960 id = id(words.get(1));
+        class_2960 id = class_2960.method_12829(words.get(1));
         switch (words.getFirst()) {
             case "block" -> {
                 class_2248 block = words.contains("banner") ? new class_2185(class_4970.class_2251.method_9637())
@@ -57,6 +57,7 @@ public final class class_7923 {
             }));
             case "potion" -> class_2378.method_10230(POTIONS, id,
                     new class_1842(words.get(1).replaceFirst("^long_", "").replaceFirst("^strong_", "")));
+            case "pattern" -> class_2378.method_10230(BANNER_PATTERNS, id, new class_2582());
             default -> throw new IllegalArgumentException("Unknown registry line " + words);
         }
     }
