@@ -639,6 +639,7 @@ public final class Launcher {
                 command.done().complete(null);
             }
             launcher.tick(1);
+            launcher.frame();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
