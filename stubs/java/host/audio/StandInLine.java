@@ -3,14 +3,12 @@ package host.audio;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 
 /** Open/close, start/stop, format and position bookkeeping; no controls, no listeners. */
-abstract class StandInLine implements DataLine {
+abstract class StandInLine implements DataLine, PlainLine {
     private final StandInMixer mixer;
     private final DataLine.Info info;
     volatile AudioFormat format;
@@ -127,25 +125,4 @@ abstract class StandInLine implements DataLine {
     public Line.Info getLineInfo() {
         return info;
     }
-
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("No controls");
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) {}
-
-    @Override
-    public void removeLineListener(LineListener listener) {}
 }

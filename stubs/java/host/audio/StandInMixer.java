@@ -6,14 +6,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 
 /** A microphone mixer offers capture (target) lines, a speaker mixer playback (source) lines. */
-final class StandInMixer implements Mixer {
+final class StandInMixer implements Mixer, PlainLine {
     private final Mixer.Info info;
     private final boolean microphone;
     private final DataLine.Info lineInfo;
@@ -125,25 +123,4 @@ final class StandInMixer implements Mixer {
     public boolean isOpen() {
         return open;
     }
-
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("No controls");
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) {}
-
-    @Override
-    public void removeLineListener(LineListener listener) {}
 }

@@ -3,7 +3,6 @@ package fr.lorredor;
 import host.Launcher;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
@@ -40,6 +39,4 @@ public final class TestHost {
         return host.player().method_51469().entities().stream().filter(class_1297::method_5805)
                 .filter(entity -> class_7923.field_41177.method_10221(entity.method_5864()).toString().equals(type)).count();
     }
-
-    public static Path runDir(Launcher host) { return host.runDir(); }
 }

@@ -165,7 +165,7 @@ class LanguagePackTest {
         LorreDorClient.openLanguageSetup(null);
         // French is open: its SMALL card's button, then its NORMAL card's.
         clickAndAwaitInstall(400, 218);
-        Path root = TestHost.runDir(host).resolve("config/lorredor/language-packs");
+        Path root = host.runDir().resolve("config/lorredor/language-packs");
         assertTrue(Files.isRegularFile(root.resolve("fr_fr/model/am/final.mdl")));
         assertTrue(LanguagePackManager.isInstalled("fr_fr", "small"));
         assertEquals("fr_fr", MicrophonePreferences.primaryLanguage());
@@ -271,7 +271,7 @@ class LanguagePackTest {
         byte[] bytes = Files.readAllBytes(normal);
         bytes[bytes.length / 2] ^= 1;
         Files.write(normal, bytes);
-        Path root = TestHost.runDir(host).resolve("config/lorredor/language-packs");
+        Path root = host.runDir().resolve("config/lorredor/language-packs");
 
         assertFalse(LanguagePackManager.install("en_us", "normal", null).get(20, TimeUnit.SECONDS));
         assertEquals("Échec · empreinte SHA-256 incorrecte", LanguagePackManager.state("en_us", "normal").message());
