@@ -27,6 +27,11 @@ public abstract class class_1657 extends class_1309 {
     public boolean method_5687(int level) { return false; }
     public abstract void method_7353(class_2561 message, boolean overlay);
 
+    /** Prints a message this player reads as "[chat NAME] text" or "[bar NAME] text", without colour codes. */
+    protected void print(String text, boolean overlay) {
+        System.out.println("[" + (overlay ? "bar " : "chat ") + profile.getName() + "] " + text.replaceAll("§.", ""));
+    }
+
     @Override
     public class_1799 method_5998(class_1268 hand) {
         return hand == class_1268.field_5808 ? inventory.selected() : inventory.method_5438(40);

@@ -28,7 +28,7 @@ public final class class_3222 extends class_1657 {
     public void method_7353(class_2561 message, boolean overlay) {
         String text = message.getString();
         messages.add(overlay ? "[bar] " + text : text);
-        System.out.println("[" + (overlay ? "bar " : "chat ") + method_7334().getName() + "] " + text.replaceAll("§.", ""));
+        print(text, overlay);
     }
 
     public void teleport(class_3218 world, double x, double y, double z) {

@@ -19,6 +19,6 @@ public final class class_746 extends class_1657 {
 
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
-        System.out.println("[" + (overlay ? "bar " : "chat ") + method_7334().getName() + "] " + message.getString().replaceAll("§.", ""));
+        print(message.getString(), overlay);
     }
 }
