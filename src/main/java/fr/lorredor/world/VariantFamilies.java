@@ -248,12 +248,16 @@ public final class VariantFamilies {
 			return "wood_construction:" + woodless;
 		}
 		// "waxed_" comes off before the oxidation stage, matching id word order. For example,
-		// "waxed_weathered_cut_copper" becomes "cut_copper".
+		// "waxed_weathered_cut_copper" becomes "cut_copper". The full block's stages drop its
+		// "_block", so "oxidized_copper" becomes "copper_block".
 		String copper = path;
 		if (copper.startsWith("waxed_")) {
 			copper = copper.substring("waxed_".length());
 		}
 		copper = stripOnePrefix(copper, "exposed_", "weathered_", "oxidized_");
+		if (copper.equals("copper")) {
+			copper = "copper_block";
+		}
 		if (isCopperConstruction(copper)) {
 			return "copper:" + copper;
 		}

@@ -154,6 +154,7 @@ class SpokenDestructionTest {
         Set<String> copper = family("minecraft:cut_copper");
         assertTrue(copper.contains("minecraft:waxed_oxidized_cut_copper"));
         assertFalse(copper.contains("minecraft:cut_copper_stairs"));
+        assertTrue(family("minecraft:copper_block").containsAll(Set.of("minecraft:oxidized_copper", "minecraft:waxed_weathered_copper")));
         assertEquals(Set.of("minecraft:diamond"), family("minecraft:diamond"));
         assertNull(VariantFamilies.familyKey(class_2960.method_12829("lorredor:claim_standard")));
         assertEquals("minecraft:swiftness", VariantFamilies.potionFamilyId(class_2960.method_12829("minecraft:long_swiftness")).toString());
