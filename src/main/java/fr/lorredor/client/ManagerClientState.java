@@ -304,9 +304,9 @@ final class ManagerClientState {
                 online.add(new OnlineMember(
                         string(member, "name", ""),
                         string(member, "dimension", ""),
-                        member.get("x").getAsDouble(),
-                        member.get("y").getAsDouble(),
-                        member.get("z").getAsDouble(),
+                        Math.floor(member.get("x").getAsDouble()),
+                        Math.floor(member.get("y").getAsDouble()),
+                        Math.floor(member.get("z").getAsDouble()),
                         member.has("health") ? member.get("health").getAsFloat() : 0.0F));
             }
         }

@@ -81,6 +81,11 @@ class TeamHudTest {
         host.run("tp bob 5 70 5 minecraft:the_nether");
         host.tick(21);
         assertTrue(drawn(host.frame(), TEAMMATE, "bob · 20♥ · AUTRE DIMENSION", MUTED));
+
+        host.run("tp alice 0.5 -60 0.5");
+        host.run("tp bob 0.5 -60 9.5 minecraft:overworld");
+        host.tick(21);
+        assertTrue(drawn(host.frame(), TEAMMATE, "bob · 20♥ · 9 m", MATE_BLUE));
     }
 
     @Test
