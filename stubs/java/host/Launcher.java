@@ -110,7 +110,7 @@ public final class Launcher {
         playerName = System.getProperty("lorredor.player", "alice");
         dedicated = Boolean.getBoolean("lorredor.dedicated");
         guiScale = Integer.getInteger("lorredor.guiScale", 2);
-        String[] window = System.getProperty("lorredor.window", "427x240").split("x");
+        String[] window = System.getProperty("lorredor.window", "854x480").split("x");
         client = new class_310(runDir, Integer.parseInt(window[0]), Integer.parseInt(window[1]));
     }
 

@@ -129,7 +129,7 @@ class ManagerRulesAndDictionaryTest {
 
     @Test
     void theSearchKeepsItsQueryWhileTheEditorOpensAndCloses() throws Exception {
-        for (String line : List.of("esc", "click 380 12", "click 237 50", "click 100 78", "type caillou", "click 378 78", "click 300 210")) host.run(line);
+        for (String line : List.of("esc", "click 810 16", "click 80 252", "click 300 90", "type caillou", "click 783 90", "click 605 320")) host.run(line);
         class_437 screen = host.client().field_1755;
         assertInstanceOf(VoiceManagerScreen.class, screen);
         assertEquals(List.of("caillou"), screen.children().stream().map(field -> ((class_342) field).method_1882()).toList());

@@ -37,8 +37,8 @@ class StartTest {
         host.tick(1);
         class_433 pause = assertInstanceOf(class_433.class, host.client().field_1755);
         class_339 voix = Screens.getButtons(pause).stream().filter(button -> button.message().getString().equals("VOIX")).findFirst().orElseThrow();
-        assertTrue(voix.isMouseOver(380, 12), "VOIX sits at the pause menu's top right");
-        host.run("click 380 12");
+        assertTrue(voix.isMouseOver(810, 16), "VOIX sits at the pause menu's top right");
+        host.run("click 810 16");
         assertInstanceOf(VoiceManagerScreen.class, host.client().field_1755);
     }
 }
