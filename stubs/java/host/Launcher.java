@@ -170,7 +170,7 @@ public final class Launcher {
     public void startServer() throws Exception {
         Path saveDir = runDir.resolve("world");
         Files.createDirectories(saveDir);
-        server = new MinecraftServer(saveDir, !dedicated);
+        server = new MinecraftServer(saveDir, dedicated ? null : playerName);
         server.setThread(Thread.currentThread());
         WorldSave.load(server, saveDir.resolve("host-world.txt"));
         CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().method_9235(), new net.minecraft.class_7157() {},

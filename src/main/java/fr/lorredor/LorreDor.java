@@ -333,7 +333,7 @@ public final class LorreDor implements ModInitializer {
     }
 
     private static boolean canManage(class_3222 player) {
-        return player.method_5682().method_3724() || player.method_5687(2);
+        return player.method_5682().method_3724() && player.method_5682().method_19466(player.method_7334()) || player.method_5687(2);
     }
 
     private static void sendSettings(class_3222 player) {

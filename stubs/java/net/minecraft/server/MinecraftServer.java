@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (intermediary names): MinecraftServer: worlds, players, scoreboard, commands, operators and its task queue. See README "Stand-ins".
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
+
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,15 +22,18 @@ import net.minecraft.class_5455;
 public class MinecraftServer extends class_1255 {
     private final Path saveDir;
     private final boolean singleplayer;
+    private final String host;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 players = new class_3324();
     private final class_269 scoreboard = new class_269();
     private final class_2170 commands = new class_2170();
     private final Map<String, Integer> operators = new HashMap<>();
 
-    public MinecraftServer(Path saveDir, boolean singleplayer) {
+    /** host: the player whose client runs a single-player world; null for a dedicated server. */
+    public MinecraftServer(Path saveDir, String host) {
         this.saveDir = saveDir;
-        this.singleplayer = singleplayer;
+        this.singleplayer = host != null;
+        this.host = host;
         worlds.put(class_1937.OVERWORLD, new class_3218(this, class_1937.OVERWORLD));
         worlds.put(class_1937.NETHER, new class_3218(this, class_1937.NETHER));
     }
@@ -36,6 +41,7 @@ public class MinecraftServer extends class_1255 {
     public class_3324 method_3760() { return players; }
     public Iterable<class_3218> method_3738() { return worlds.values(); }
     public boolean method_3724() { return singleplayer; }
+    public boolean method_19466(GameProfile profile) { return profile.getName().equalsIgnoreCase(host); }
     public class_2170 method_3734() { return commands; }
     public class_2168 method_3739() { return new class_2168(this, null, 4); }
     public class_269 method_3845() { return scoreboard; }

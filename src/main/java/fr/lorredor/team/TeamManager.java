@@ -221,9 +221,9 @@ public final class TeamManager {
     }
 
     private static void requireOperator(MinecraftServer server, class_3222 actor) {
-        // Passes when either method_3724() on the server or the actor's method_5687(2) check
-        // holds.
-        if (!server.method_3724() && !actor.method_5687(2)) throw new IllegalArgumentException("Droits operateur requis");
+        // Passes for the host of a single-player world (method_3724() and method_19466) or when the
+        // actor's method_5687(2) check holds.
+        if (!(server.method_3724() && server.method_19466(actor.method_7334())) && !actor.method_5687(2)) throw new IllegalArgumentException("Droits operateur requis");
     }
 
     private static int run(MinecraftServer server, String command) throws Exception {

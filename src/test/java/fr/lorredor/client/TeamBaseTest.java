@@ -17,7 +17,10 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2338;
+import net.minecraft.class_9129;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -181,6 +184,15 @@ class TeamBaseTest {
         host.run("useitem alice");
         assertEquals(1, said("alice").size());
         host.run("hold alice 0");
+    }
+
+    @Test
+    void aGuestOfTheSinglePlayerWorldMayNotDeleteATeam() {
+        ServerPlayNetworking.receive(host.player("carol"), TeamActionPayload.ID.id(), PayloadTypeRegistry.playC2S()
+                .encode(new TeamActionPayload("delete", "rouge", ""), new class_9129(), class_9129::bytes));
+        host.tick(2);
+        assertEquals("§c[Équipe] Droits operateur requis", host.player("carol").messages.getLast());
+        assertNotNull(host.server().method_3845().method_1153("rouge"));
     }
 
     @Test
