@@ -742,8 +742,8 @@ public final class TeamClaimManager {
 
 	/**
 	 * The table is cleared first, so a second load replaces rather than merges. A missing file
-	 * leaves it empty. A parse error stops reading, but teams read before it are kept and the
-	 * error is logged.
+	 * leaves it empty. A parse error stops reading, but teams read before it are kept, the
+	 * error is logged and saving stays off, so the unread teams are not overwritten.
 	 */
 	private static void load(MinecraftServer server) {
 		TEAMS.clear();
@@ -776,13 +776,15 @@ public final class TeamClaimManager {
 						leaderUuid, leaderName, Set.copyOf(officers), voiceMode, base));
 			}
 		} catch (Exception exception) {
-			LorreDor.LOGGER.error("Impossible de lire les claims d'équipe", exception);
+			LorreDor.LOGGER.error("Impossible de lire les claims d'équipe ; le fichier ne sera pas réécrit", exception);
+			savePath = null;
 		}
 	}
 
 	/**
-	 * Does nothing before load or after stop, since savePath is null then. Teams are sorted by
-	 * name and officers case-insensitively, so the file content does not depend on map order.
+	 * Does nothing before load, after a load that could not read the file, or after stop, since
+	 * savePath is null then. Teams are sorted by name and officers case-insensitively, so the
+	 * file content does not depend on map order.
 	 * Write errors are only logged.
 	 */
 	private static void save() {

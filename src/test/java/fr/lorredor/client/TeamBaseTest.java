@@ -14,6 +14,7 @@ import fr.lorredor.team.TeamClaimManager;
 import host.Launcher;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -210,5 +211,22 @@ class TeamBaseTest {
         host.run("break bob -150 -60 -150");
         assertTrue(said("bob", "Vous ne pouvez pas casser dans ce claim ennemi"));
         host.run("tp bob 0.5 -60 0.5");
+    }
+
+    @Test
+    void aSaveThatCanNotBeReadIsNotOverwritten() throws Exception {
+        Path file = host.runDir().resolve("world/lorredor-teams.json");
+        host.stopServer();
+        String saved = Files.readString(file);
+        String unreadable = saved.replaceFirst("\"teams\": \\{", "\"teams\": {\"aaa\": 5,");
+        Files.writeString(file, unreadable);
+        host.startServer();
+        host.restart();
+        assertEquals(unreadable, Files.readString(file));
+
+        host.stopServer();
+        Files.writeString(file, saved);
+        host.startServer();
+        for (String name : List.of("alice", "bob", "carol", "dave")) host.run("join " + name);
     }
 }
