@@ -34,9 +34,11 @@ final class AudioSetupProbe implements AutoCloseable {
     private volatile byte[] recent = new byte[0];
     private int writePosition;
     private boolean full;
-    private Thread thread;
+    private volatile Thread thread;
 
-    synchronized void start() {
+    // start, restart and stop hold no lock, so stop's join never keeps the capture thread out of
+    // monitor.
+    void start() {
         // Stopping first keeps a single capture thread per probe.
         stop();
         running.set(true);
@@ -46,7 +48,7 @@ final class AudioSetupProbe implements AutoCloseable {
     }
 
     /** Relance la capture depuis le début. */
-    synchronized void restart() {
+    void restart() {
         start();
     }
 
@@ -58,7 +60,7 @@ final class AudioSetupProbe implements AutoCloseable {
         return status;
     }
 
-    synchronized void stop() {
+    void stop() {
         running.set(false);
         Thread previous = thread;
         thread = null;
@@ -110,8 +112,9 @@ final class AudioSetupProbe implements AutoCloseable {
                 try { line.stop(); } catch (Exception ignored) { }
                 line.close();
             }
-            // Runs on every exit path, so the flag is false once capture has ended.
-            running.set(false);
+            // Runs on every exit path. Only the probe's current thread clears the flag, so a thread
+            // that a restart replaced leaves the new capture running.
+            if (thread == Thread.currentThread()) running.set(false);
         }
     }
 
