@@ -49,7 +49,7 @@ final class VoiceRecognitionService {
     private final AtomicBoolean running = new AtomicBoolean(false);
     private final ArrayBlockingQueue<short[]> sharedAudio = new ArrayBlockingQueue<>(40);
     private final Consumer<short[]> sharedAudioSink = this::acceptSharedAudio;
-    private Thread worker;
+    private volatile Thread worker;
     private volatile long lastSend;
     private volatile long lastPartialCheck;
     private volatile String lastItem = "";
@@ -103,7 +103,7 @@ final class VoiceRecognitionService {
     void stop() {
         running.set(false);
         // Unhooks the sink before interrupting, so no more frames are queued. The worker's finally
-        // block also clears it.
+        // block also clears it, unless start() has handed the sink and flag to a newer worker.
         VoixVoiceChatPlugin.clearClientAudioSink(sharedAudioSink);
         sharedAudio.clear();
         captureDescription = "Microphone coupé";
@@ -139,7 +139,7 @@ final class VoiceRecognitionService {
             fail("Micro/reconnaissance indisponible : " + exception.getMessage());
         } finally {
             closeSessions(sessions);
-            running.set(false);
+            if (worker == Thread.currentThread()) running.set(false);
         }
     }
 
@@ -163,9 +163,12 @@ final class VoiceRecognitionService {
             fail("Flux Simple Voice Chat indisponible : " + exception.getMessage());
         } finally {
             closeSessions(sessions);
-            VoixVoiceChatPlugin.clearClientAudioSink(sharedAudioSink);
-            sharedAudio.clear();
-            running.set(false);
+            // A worker replaced by stop() and start() leaves the sink, queue and flag to the new one.
+            if (worker == Thread.currentThread()) {
+                VoixVoiceChatPlugin.clearClientAudioSink(sharedAudioSink);
+                sharedAudio.clear();
+                running.set(false);
+            }
         }
     }
 
