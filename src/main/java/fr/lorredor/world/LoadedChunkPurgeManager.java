@@ -161,7 +161,11 @@ public final class LoadedChunkPurgeManager {
                 // keeps the current position.
                 advance(loaded.world);
                 scannedThisTick++;
-                if (!blocks.contains(loaded.chunk.method_8320(cursor).method_26204())) {
+                // A chunk no longer loaded as this snapshot's object is passed over, so no stale copy
+                // is read and the removal below loads nothing back.
+                class_1923 chunkPos = loaded.chunk.method_12004();
+                if (loaded.world.method_14178().method_21730(chunkPos.field_9181, chunkPos.field_9180) != loaded.chunk
+                        || !blocks.contains(loaded.chunk.method_8320(cursor).method_26204())) {
                     continue;
                 }
                 // The initiator is looked up on every match, so a logout mid-job switches to the

@@ -74,6 +74,20 @@ class SpokenDestructionTest {
     }
 
     @Test
+    void aChunkLeftBeforeThePurgeReachesItIsPassedOver() throws Exception {
+        host.run("setblock 40 -60 0 minecraft:white_wool");
+        ClientPlayNetworking.send(new SpokenItemPayload("block", "minecraft:white_wool", "test"));
+        host.tick(1);
+        host.run("tp alice 0.5 -60 -300.5");
+        host.run("tp bob 0.5 -60 -300.5");
+        host.tick(80);
+        host.run("tp alice 0.5 -60 0.5");
+        host.run("tp bob 0.5 -60 0.5");
+
+        assertEquals("minecraft:white_wool", block(host, 40, -60, 0));
+    }
+
+    @Test
     void aMobNameDiscardsNearbyPassiveMobsAndMultipliesHostileOnes() throws Exception {
         host.run("summon minecraft:cow 3 -60 3");
         host.run("summon minecraft:cow 60 -60 0");
