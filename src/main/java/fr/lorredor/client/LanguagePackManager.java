@@ -294,13 +294,19 @@ final class LanguagePackManager {
                 .GET()
                 .build();
         HttpResponse<InputStream> response = HTTP.send(request, HttpResponse.BodyHandlers.ofInputStream());
-        if (response.statusCode() != 200) throw new IOException("téléchargement HTTP " + response.statusCode());
+        // The body is closed before each refusal, so the connection is not held.
+        if (response.statusCode() != 200) {
+            response.body().close();
+            throw new IOException("téléchargement HTTP " + response.statusCode());
+        }
         long declared = response.headers().firstValueAsLong("Content-Length").orElse(-1L);
         // A missing Content-Length gives -1 and a zero value is also skipped. Any positive value
         // must equal the catalog size exactly, so a wrong file is refused before any byte is
         // written.
-        if (declared > MAX_ARCHIVE_SIZE || (declared > 0 && declared != pack.archiveSize()))
+        if (declared > MAX_ARCHIVE_SIZE || (declared > 0 && declared != pack.archiveSize())) {
+            response.body().close();
             throw new IOException("taille annoncée incorrecte");
+        }
         long received = 0;
         try (InputStream input = new BufferedInputStream(response.body());
              OutputStream output = Files.newOutputStream(destination, StandardOpenOption.CREATE,
