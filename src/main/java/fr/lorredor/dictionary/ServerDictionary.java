@@ -103,8 +103,13 @@ public final class ServerDictionary {
 			}
 			ENTRIES.clear();
 			ENTRIES.addAll(validated);
+			// A failed write is reported as such, not as invalid JSON.
 			if (save)
-				save();
+				try {
+					save();
+				} catch (Exception exception) {
+					return new UpdateResult(false, "Dictionnaire non enregistré sur le disque");
+				}
 			return new UpdateResult(true,
 					ENTRIES.size() + " entrées personnalisées enregistrées");
 		} catch (Exception exception) {
