@@ -59,8 +59,13 @@ final class VoixConfig {
             if (schemaVersion < 3) {
                 save();
             }
-        } catch (Exception ignored) {
+        } catch (Exception exception) {
+            // A file that can't be read leaves every rule at its default.
             entityRadius = DEFAULT_ENTITY_RADIUS;
+            hostileSpawnCount = 5;
+            chunkRadius = DEFAULT_CHUNK_RADIUS;
+            flags = 63;
+            LorreDor.LOGGER.error("Impossible de lire les réglages du gestionnaire", exception);
         }
     }
 
