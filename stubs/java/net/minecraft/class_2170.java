@@ -25,7 +25,8 @@ public final class class_2170 {
                         .executes(context -> {
                             class_268 team = team(context.getSource(), StringArgumentType.getString(context, "team"));
                             scoreboard(context.getSource()).removeTeam(team);
-                            return 1;
+                            // As in the game, the result is the number of teams left.
+                            return scoreboard(context.getSource()).method_1159().size();
                         })))
                 .then(method_9247("join").then(method_9244("team", StringArgumentType.word())
                         .then(method_9244("members", StringArgumentType.greedyString()).executes(context -> {

@@ -95,7 +95,9 @@ public final class TeamManager {
             run(server, "team join " + name + " " + leader.method_7334().getName());
             TeamClaimManager.setLeader(server, name, leader);
         } catch (Exception exception) {
-            run(server, "team remove " + name);
+            // /team remove answers with the number of teams left, 0 after the last one, so its
+            // result is not checked by run().
+            server.method_3734().method_9235().execute("team remove " + name, server.method_3739().method_9206(4));
             throw exception;
         }
         return new ActionResult(true, "Equipe \u00ab " + name + " \u00bb creee \u00b7 " + leader.method_7334().getName() + " est chef", "");
@@ -104,8 +106,8 @@ public final class TeamManager {
     private static ActionResult delete(MinecraftServer server, String name) throws Exception {
         requireTeam(server, name);
         // The command runs first; if it throws, the claim, rally and invitations are left
-        // untouched.
-        run(server, "team remove " + name);
+        // untouched. The count it answers is the teams left, so run() does not check it.
+        server.method_3734().method_9235().execute("team remove " + name, server.method_3739().method_9206(4));
         TeamClaimManager.removeTeam(name);
         TeamPingManager.clearRally(name, server);
         // Pending invitations to the deleted team are discarded with it.
