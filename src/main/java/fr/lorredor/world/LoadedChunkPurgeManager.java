@@ -161,11 +161,12 @@ public final class LoadedChunkPurgeManager {
                 // keeps the current position.
                 advance(loaded.world);
                 scannedThisTick++;
-                // A chunk no longer loaded as this snapshot's object is passed over, so no stale copy
-                // is read and the removal below loads nothing back.
+                // A match in a chunk no longer loaded as this snapshot's object is passed over, so no
+                // stale match is acted on and the removal below loads nothing back. The lookup runs
+                // only for matches, off the scan's hot path.
                 class_1923 chunkPos = loaded.chunk.method_12004();
-                if (loaded.world.method_14178().method_21730(chunkPos.field_9181, chunkPos.field_9180) != loaded.chunk
-                        || !blocks.contains(loaded.chunk.method_8320(cursor).method_26204())) {
+                if (!blocks.contains(loaded.chunk.method_8320(cursor).method_26204())
+                        || loaded.world.method_14178().method_21730(chunkPos.field_9181, chunkPos.field_9180) != loaded.chunk) {
                     continue;
                 }
                 // The initiator is looked up on every match, so a logout mid-job switches to the
