@@ -318,7 +318,7 @@ public final class VoiceManagerScreen extends class_437 {
             int column = i % columns, row = i / columns, cx = x + 10 + column * (cardW + gap), cy = listY + row * (cardH + gap);
             panel(g, cx, cy, cardW, cardH, SURFACE_2, setting.visible() ? element.color : BORDER);
             g.method_25294(cx + 7, cy + 8, cx + 10, cy + cardH - 8, setting.visible() ? element.color : MUTED);
-            g.method_25303(this.field_22793, trim(element.label.toUpperCase(java.util.Locale.FRENCH), cardW - 24), cx + 16, cy + (compact() ? 6 : 8), setting.visible() ? WHITE : MUTED);
+            g.method_25303(this.field_22793, trim(element.label.toUpperCase(Locale.FRENCH), cardW - 24), cx + 16, cy + (compact() ? 6 : 8), setting.visible() ? WHITE : MUTED);
             // Scale and position are shown as percentages. For example, a scale of 1.25 shows as
             // 125%.
             String details = Math.round(setting.scale() * 100f) + "% · X " + Math.round(setting.x() * 100f) + "% · Y " + Math.round(setting.y() * 100f) + "%" + (setting.visible() ? "" : " · MASQUÉ");
@@ -391,7 +391,7 @@ public final class VoiceManagerScreen extends class_437 {
     private void drawGainControl(class_332 g, int x, int y, int w, int mx, int my) {
         float gain = LorreDorClient.inputGain();
         g.method_25303(this.field_22793, "GAIN MICRO", x, y + 5, MUTED);
-        g.method_25303(this.field_22793, String.format(java.util.Locale.FRENCH, "%.2f×", gain), x + 66, y + 5, CYAN);
+        g.method_25303(this.field_22793, String.format(Locale.FRENCH, "%.2f×", gain), x + 66, y + 5, CYAN);
         // The minus button stays at least 110 px right of x to leave room for the label and value.
         // The plus button is pinned to the right edge. handleAudioClick repeats these positions.
         int minusX = x + Math.max(110, w - 174), plusX = x + w - 18;
@@ -536,7 +536,7 @@ public final class VoiceManagerScreen extends class_437 {
         int languageX = e.x + 17 + selectorW;
         boolean languageHover = inside(mx, my, languageX, e.typeY, selectorW, 20);
         panel(g, languageX, e.typeY, selectorW, 20, languageHover ? SURFACE_2 : SURFACE, languageHover ? PURPLE : BORDER);
-        g.method_25300(this.field_22793, "LANGUE · " + dictionaryEditLanguage.toUpperCase(java.util.Locale.ROOT), languageX + selectorW / 2, e.typeY + 6, PURPLE);
+        g.method_25300(this.field_22793, "LANGUE · " + dictionaryEditLanguage.toUpperCase(Locale.ROOT), languageX + selectorW / 2, e.typeY + 6, PURPLE);
         // The delete button appears only when editing an existing alias.
         int gap = 5, buttons = dictionaryOriginalAlias.isBlank() ? 2 : 3, buttonW = (e.w - 24 - gap * (buttons - 1)) / buttons, bx = e.x + 12;
         editorButton(g, bx, e.buttonY, buttonW, 22, "ENREGISTRER", mx, my, GREEN); bx += buttonW + gap;
@@ -797,12 +797,12 @@ public final class VoiceManagerScreen extends class_437 {
             // Each click changes the gain by 0.25. Any limit is applied inside adjustInputGain,
             // and the notice reads the value back after the change.
             LorreDorClient.adjustInputGain(-0.25f);
-            notice(String.format(java.util.Locale.FRENCH, "Gain micro : %.2f×", LorreDorClient.inputGain()));
+            notice(String.format(Locale.FRENCH, "Gain micro : %.2f×", LorreDorClient.inputGain()));
             return true;
         }
         if (inside(mx, my, plusX, a.gainY, 18, 18)) {
             LorreDorClient.adjustInputGain(0.25f);
-            notice(String.format(java.util.Locale.FRENCH, "Gain micro : %.2f×", LorreDorClient.inputGain()));
+            notice(String.format(Locale.FRENCH, "Gain micro : %.2f×", LorreDorClient.inputGain()));
             return true;
         }
         if (inside(mx, my, a.x, a.buttonY, a.buttonW, a.buttonH)) { LorreDorClient.playRecentAudio(); notice("Lecture des 3 dernières secondes"); return true; }
@@ -886,7 +886,7 @@ public final class VoiceManagerScreen extends class_437 {
         }
         int languageX = e.x + 17 + selectorW;
         if (inside(mx, my, languageX, e.typeY, selectorW, 20)) {
-            java.util.List<String> languages = new java.util.ArrayList<>();
+            List<String> languages = new ArrayList<>();
             languages.add("all");
             LanguagePackManager.activePacks().forEach(pack -> languages.add(pack.id()));
             int index = languages.indexOf(dictionaryEditLanguage);
@@ -955,7 +955,7 @@ public final class VoiceManagerScreen extends class_437 {
             int bx = x + i * (pingW + gap), bw = i == types - 1 ? w - i * (pingW + gap) : pingW;
             if (inside(mx, my, bx, pingY, bw, 20)) {
                 sendTeamAction("ping", "", labels[i]);
-                notice("Ping " + labels[i].toLowerCase(java.util.Locale.FRENCH) + " envoyé");
+                notice("Ping " + labels[i].toLowerCase(Locale.FRENCH) + " envoyé");
                 return true;
             }
         }
@@ -1138,20 +1138,20 @@ public final class VoiceManagerScreen extends class_437 {
         } catch (NumberFormatException exception) { notice("Valeurs numériques invalides"); }
     }
 
-    private java.util.List<String[]> filteredDictionary() {
-        String query = searchField == null ? "" : searchField.method_1882().toLowerCase(java.util.Locale.FRENCH).trim();
+    private List<String[]> filteredDictionary() {
+        String query = searchField == null ? "" : searchField.method_1882().toLowerCase(Locale.FRENCH).trim();
         var rows = dictionaryRows();
         if (query.isEmpty()) return rows;
-        java.util.List<String[]> result = new ArrayList<>();
+        List<String[]> result = new ArrayList<>();
         for (String[] entry : rows) {
-            if ((entry[0] + " " + entry[1]).toLowerCase(java.util.Locale.FRENCH).contains(query)) result.add(entry);
+            if ((entry[0] + " " + entry[1]).toLowerCase(Locale.FRENCH).contains(query)) result.add(entry);
         }
         return result;
     }
 
-    private java.util.List<String[]> dictionaryRows() {
-        java.util.List<String[]> rows = new ArrayList<>(dictionaryEntries);
-        java.util.Set<String> activeLanguages = new java.util.HashSet<>();
+    private List<String[]> dictionaryRows() {
+        List<String[]> rows = new ArrayList<>(dictionaryEntries);
+        Set<String> activeLanguages = new HashSet<>();
         LanguagePackManager.activePacks().forEach(pack -> activeLanguages.add(pack.id()));
         for (ManagerClientState.DictionaryEntry entry : ManagerClientState.dictionaryEntries()) {
             // Custom entries tied to a language pack that is not active are hidden. Entries with
@@ -1159,17 +1159,17 @@ public final class VoiceManagerScreen extends class_437 {
             if (!entry.language().equals("all") && !activeLanguages.contains(entry.language())) continue;
             // Row layout shared with the editor: [display alias, description, type, alias, id,
             // language]. The length of 6 is what marks the row as custom elsewhere.
-            rows.add(new String[]{entry.alias(), "Personnalisé [" + entry.language().toUpperCase(java.util.Locale.ROOT) + "] · " + entry.type() + ":" + entry.id(), entry.type(), entry.alias(), entry.id(), entry.language()});
+            rows.add(new String[]{entry.alias(), "Personnalisé [" + entry.language().toUpperCase(Locale.ROOT) + "] · " + entry.type() + ":" + entry.id(), entry.type(), entry.alias(), entry.id(), entry.language()});
         }
         return rows;
     }
 
-    private static java.util.List<String[]> buildDictionaryEntries() {
+    private static List<String[]> buildDictionaryEntries() {
         // The result is built once per screen init, not per frame, because walking every block,
         // item and entity registry is costly. filteredDictionary reuses this list on every render.
-        java.util.List<String[]> result = new ArrayList<>(LanguageItemMatcher.activeDictionaryRows());
-        java.util.List<String[]> registry = new ArrayList<>();
-        java.util.Set<String> seen = new java.util.HashSet<>();
+        List<String[]> result = new ArrayList<>(LanguageItemMatcher.activeDictionaryRows());
+        List<String[]> registry = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
         class_7923.field_41175.forEach(block -> {
             class_2960 id = class_7923.field_41175.method_10221(block);
             // The "b:" and "i:" prefixes keep block ids and item ids in separate namespaces, so a
@@ -1189,7 +1189,7 @@ public final class VoiceManagerScreen extends class_437 {
         });
         // Only the registry part is sorted, by lowercase display name. The language rows added
         // first keep their own order and stay at the top.
-        registry.sort(java.util.Comparator.comparing(entry -> entry[0].toLowerCase(java.util.Locale.FRENCH)));
+        registry.sort(Comparator.comparing(entry -> entry[0].toLowerCase(Locale.FRENCH)));
         result.addAll(registry);
         return result;
     }
