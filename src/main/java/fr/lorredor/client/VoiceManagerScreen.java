@@ -294,7 +294,7 @@ public final class VoiceManagerScreen extends class_437 {
         label(g, "EFFETS ACTIFS", x + 10, by + 8, WHITE);
         String[] names = {"Blocs", "Invent.", "Au sol", "Passifs", "Hostiles", "Pièges"};
         // Bit values and order must match the six labels here and in drawRules.
-        int[] flags = {1, 2, 4, 8, 16, 32};
+        int[] flags = {ManagerSettingsPayload.BLOCKS, ManagerSettingsPayload.INVENTORIES, ManagerSettingsPayload.GROUND_ITEMS, ManagerSettingsPayload.PASSIVE_ENTITIES, ManagerSettingsPayload.HOSTILE_ENTITIES, ManagerSettingsPayload.MICROPHONE_ENFORCEMENT};
         int cellW = Math.max(1, (w - 20) / names.length);
         for (int i = 0; i < names.length; i++) {
             boolean on = settings.enabled(flags[i]);
@@ -457,7 +457,7 @@ public final class VoiceManagerScreen extends class_437 {
             ? new String[]{"Blocs", "Inventaires", "Objets au sol", "Passifs", "Hostiles", "Pièges micro"}
             : new String[]{"Purge des blocs", "Inventaires", "Objets au sol", "Entités non hostiles", "Entités hostiles", "Pièges si micro coupé"};
         String[] details = {"Rayon réglable · plafond 256", "Tous les joueurs", "Toutes dimensions", "Mort dans le rayon", "Type prononcé à 6 blocs", "Temporaires et non mortels"};
-        int[] flags = {1, 2, 4, 8, 16, 32};
+        int[] flags = {ManagerSettingsPayload.BLOCKS, ManagerSettingsPayload.INVENTORIES, ManagerSettingsPayload.GROUND_ITEMS, ManagerSettingsPayload.PASSIVE_ENTITIES, ManagerSettingsPayload.HOSTILE_ENTITIES, ManagerSettingsPayload.MICROPHONE_ENFORCEMENT};
         // rows is the ceiling of 6 / columns: 3 rows in compact mode with two columns, 6 rows in
         // wide mode. rowH is then clamped to 18..34.
         int columns = compact() ? 2 : 1, rows = (flags.length + columns - 1) / columns;
@@ -821,7 +821,7 @@ public final class VoiceManagerScreen extends class_437 {
         int numericH = compact() ? 52 : 58, applyH = compact() ? 21 : 27, applyY = y + h - applyH;
         int togglesY = y + numericH + 4;
         int available = Math.max(1, applyY - togglesY - 4);
-        int[] flags = {1, 2, 4, 8, 16, 32};
+        int[] flags = {ManagerSettingsPayload.BLOCKS, ManagerSettingsPayload.INVENTORIES, ManagerSettingsPayload.GROUND_ITEMS, ManagerSettingsPayload.PASSIVE_ENTITIES, ManagerSettingsPayload.HOSTILE_ENTITIES, ManagerSettingsPayload.MICROPHONE_ENFORCEMENT};
         int columns = compact() ? 2 : 1, rows = (flags.length + columns - 1) / columns;
         int rowH = Math.max(18, Math.min(34, available / rows)), cellW = w / columns;
         for (int i = 0; i < flags.length; i++) {
