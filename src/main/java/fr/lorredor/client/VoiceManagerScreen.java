@@ -23,6 +23,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
 import net.minecraft.class_7923;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class VoiceManagerScreen extends class_437 {
@@ -977,9 +978,8 @@ public final class VoiceManagerScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // 257 = Entrée, 335 = Entrée du pavé numérique
         if (tab == Tab.TEAM_CHAT && teamChatField != null && teamChatField.method_25370()
-            && (keyCode == 257 || keyCode == 335)) {
+            && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             sendTeamChat();
             return true;
         }
