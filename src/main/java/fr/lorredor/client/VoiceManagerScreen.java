@@ -1096,7 +1096,7 @@ public final class VoiceManagerScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25401(double mx, double my, double hs, double vs) {
+    public boolean method_25401(double mx, double my, double horizontalAmount, double verticalAmount) {
         if (tab == Tab.DICTIONARY) {
             // While the editor is open, wheel events are consumed so the list behind it does not
             // move.
@@ -1108,7 +1108,7 @@ public final class VoiceManagerScreen extends class_437 {
             // Each wheel event moves the list by exactly one row whatever its magnitude. A
             // positive value (wheel up) scrolls toward the top, and the result stays within
             // 0..max.
-            dictionaryScroll = Math.max(0, Math.min(max, dictionaryScroll - (int) Math.signum(vs)));
+            dictionaryScroll = Math.max(0, Math.min(max, dictionaryScroll - (int) Math.signum(verticalAmount)));
             return true;
         }
         if (tab == Tab.TEAMS) {
@@ -1116,10 +1116,10 @@ public final class VoiceManagerScreen extends class_437 {
             int listY = t.y + t.headerH + 5, rowH = compact() ? 38 : 52;
             int visible = Math.max(1, (layout().contentY + layout().contentH - 5 - listY) / rowH);
             int max = Math.max(0, ManagerClientState.teams().size() - visible);
-            teamScroll = Math.max(0, Math.min(max, teamScroll - (int) Math.signum(vs)));
+            teamScroll = Math.max(0, Math.min(max, teamScroll - (int) Math.signum(verticalAmount)));
             return true;
         }
-        return super.method_25401(mx, my, hs, vs);
+        return super.method_25401(mx, my, horizontalAmount, verticalAmount);
     }
 
     private void applySettings() {
