@@ -328,8 +328,8 @@ public final class VoiceManagerScreen extends class_437 {
         // 10 px margins on each side plus a 5 px gap between the buttons. handleHudClick repeats
         // this arithmetic.
         int buttonY = y + h - 31, resetW = Math.min(132, Math.max(88, w / 4)), editorW = w - resetW - 25;
-        audioButton(g, x + 10, buttonY, editorW, 22, "OUVRIR L'ÉDITEUR HUD", mx, my, CYAN);
-        audioButton(g, x + 15 + editorW, buttonY, resetW, 22, "TOUT RÉINITIALISER", mx, my, PURPLE);
+        button(g, x + 10, buttonY, editorW, 22, "OUVRIR L'ÉDITEUR HUD", mx, my, CYAN);
+        button(g, x + 15 + editorW, buttonY, resetW, 22, "TOUT RÉINITIALISER", mx, my, PURPLE);
     }
 
     private void drawAudioLab(class_332 g, Layout l, int mx, int my) {
@@ -341,9 +341,9 @@ public final class VoiceManagerScreen extends class_437 {
         // The 80 % red threshold matches the 0.80 used by the waveform and the mini meter.
         g.method_25303(this.field_22793, percent + "%", a.x + a.w - 35, a.y + 8, percent > 80 ? RED : CYAN);
 
-        audioButton(g, a.x, a.buttonY, a.buttonW, a.buttonH, "ÉCOUTER LE MICRO", mx, my, PURPLE);
-        audioButton(g, a.x + a.buttonW + a.gap, a.buttonY, a.buttonW, a.buttonH, "TEST HAUT-PARLEUR", mx, my, CYAN);
-        audioButton(g, a.x + (a.buttonW + a.gap) * 2, a.buttonY, a.w - (a.buttonW + a.gap) * 2, a.buttonH, LorreDorClient.isRecognitionRunning() ? "COUPER L'ANALYSE" : "ACTIVER L'ANALYSE", mx, my, GREEN);
+        button(g, a.x, a.buttonY, a.buttonW, a.buttonH, "ÉCOUTER LE MICRO", mx, my, PURPLE);
+        button(g, a.x + a.buttonW + a.gap, a.buttonY, a.buttonW, a.buttonH, "TEST HAUT-PARLEUR", mx, my, CYAN);
+        button(g, a.x + (a.buttonW + a.gap) * 2, a.buttonY, a.w - (a.buttonW + a.gap) * 2, a.buttonH, LorreDorClient.isRecognitionRunning() ? "COUPER L'ANALYSE" : "ACTIVER L'ANALYSE", mx, my, GREEN);
 
         // With 18 px or less left for the info panel, the devices, languages and gain controls are
         // skipped too.
@@ -368,7 +368,7 @@ public final class VoiceManagerScreen extends class_437 {
         String engine = LorreDorClient.usesSimpleVoiceChat() ? "Périphériques synchronisés en direct avec Simple Voice Chat" : "Capture Java Sound autonome";
         int languageW = Math.min(174, Math.max(126, a.w / 3));
         g.method_25303(this.field_22793, trim(engine, a.w - languageW - 30), a.x + 10, a.languageY + 5, MUTED);
-        audioButton(g, a.x + a.w - languageW - 9, a.languageY, languageW, 22, "LANGUES & INSTALLATION", mx, my, PURPLE);
+        button(g, a.x + a.w - languageW - 9, a.languageY, languageW, 22, "LANGUES & INSTALLATION", mx, my, PURPLE);
         String access = "Accessibilité…";
         g.method_25303(this.field_22793, access, a.x + a.w - this.field_22793.method_1727(access) - 9, a.infoY + 8, 0xFF68738A);
 
@@ -585,7 +585,7 @@ public final class VoiceManagerScreen extends class_437 {
             // The last ping button takes the remainder so the row ends flush. handleTeamChatClick
             // splits it the same way.
             int bx = x + i * (pingW + gap), bw = i == labels.length - 1 ? w - i * (pingW + gap) : pingW;
-            audioButton(g, bx, pingY, bw, 20, "PING " + labels[i], mx, my, i == 0 ? RED : i == 1 ? 0xFFFF963F : GREEN);
+            button(g, bx, pingY, bw, 20, "PING " + labels[i], mx, my, i == 0 ? RED : i == 1 ? 0xFFFF963F : GREEN);
         }
         g.method_25303(this.field_22793, trim("Commande : /ping <danger|ennemi|ressource|rally> [cible]", w - 18), x + 9, pingY + 25, PURPLE);
 
@@ -604,7 +604,7 @@ public final class VoiceManagerScreen extends class_437 {
         if (messages.isEmpty()) g.method_25300(this.field_22793, teamName.isBlank() ? "Rejoignez une équipe pour discuter" : "Aucun message pendant cette session", x + w / 2, messagesTop + 18, MUTED);
 
         int sendX = x + w - 92;
-        audioButton(g, sendX, inputY, 92, 22, "ENVOYER", mx, my, CYAN);
+        button(g, sendX, inputY, 92, 22, "ENVOYER", mx, my, CYAN);
     }
 
     private void drawTeams(class_332 g, Layout l, int mx, int my) {
@@ -616,8 +616,8 @@ public final class VoiceManagerScreen extends class_437 {
         var invite = ManagerClientState.invite();
         if (invite != null) {
             int half = (t.fieldW - 3) / 2;
-            audioButton(g, t.x, t.fieldY, half, 20, "ACCEPTER · " + invite.team(), mx, my, GREEN);
-            audioButton(g, t.x + half + 3, t.fieldY, t.fieldW - half - 3, 20, "REFUSER", mx, my, RED);
+            button(g, t.x, t.fieldY, half, 20, "ACCEPTER · " + invite.team(), mx, my, GREEN);
+            button(g, t.x + half + 3, t.fieldY, t.fieldW - half - 3, 20, "REFUSER", mx, my, RED);
         } else if (!op) {
             panel(g, t.x, t.fieldY, t.fieldW, 20, 0xFF0B101C, BORDER);
             g.method_25300(this.field_22793, ManagerClientState.viewerTeam().isBlank() ? "AUCUNE ÉQUIPE" : ManagerClientState.viewerTeam() + " · " + ManagerClientState.viewerRole(), t.x + t.fieldW / 2, t.fieldY + 6, WHITE);
@@ -671,11 +671,11 @@ public final class VoiceManagerScreen extends class_437 {
         int gap = 4, bw = Math.max(1, (w - gap * (labels.length - 1)) / labels.length);
         for (int i = 0; i < labels.length; i++) {
             int bx = x + i * (bw + gap), accent = labels[i].contains("SUPPRIMER") ? RED : labels[i].contains("AMÉLIORER") ? GREEN : labels[i].contains("VOCAL") ? PURPLE : CYAN;
-            audioButton(g, bx, y, i == labels.length - 1 ? w - i * (bw + gap) : bw, 22, labels[i], mx, my, accent);
+            button(g, bx, y, i == labels.length - 1 ? w - i * (bw + gap) : bw, 22, labels[i], mx, my, accent);
         }
     }
 
-    private void audioButton(class_332 g, int x, int y, int w, int h, String text, int mx, int my, int accent) {
+    private void button(class_332 g, int x, int y, int w, int h, String text, int mx, int my, int accent) {
         boolean hover = inside(mx, my, x, y, w, h);
         panel(g, x, y, w, h, hover ? SURFACE_2 : SURFACE, hover ? accent : BORDER);
         g.method_25300(this.field_22793, trim(text, w - 8), x + w / 2, y + Math.max(6, (h - 8) / 2), hover ? accent : WHITE);
