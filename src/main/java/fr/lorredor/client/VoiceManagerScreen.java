@@ -282,17 +282,17 @@ public final class VoiceManagerScreen extends class_437 {
         if (topH >= 75) g.method_25303(this.field_22793, trim(LorreDorClient.captureDescription(), cardW - 20), x + 10, y + 43, MUTED);
         drawMiniMeter(g, x + 10, y + topH - 12, cardW - 20, LorreDorClient.inputLevel());
 
-        int x2 = x + cardW + gap;
-        panel(g, x2, y, w - cardW - gap, topH, SURFACE, BORDER);
-        label(g, "SERVEUR", x2 + 10, y + 9, CYAN);
+        int serverX = x + cardW + gap;
+        panel(g, serverX, y, w - cardW - gap, topH, SURFACE, BORDER);
+        label(g, "SERVEUR", serverX + 10, y + 9, CYAN);
         ManagerSettingsPayload settings = ManagerClientState.settings();
-        g.method_25303(this.field_22793, trim(settings.entityRadius() + " blocs passifs · 6 hostiles · +" + settings.hostileSpawnCount() + " · rayon chunks " + settings.chunkRadius(), w - cardW - gap - 20), x2 + 10, y + 27, WHITE);
-        if (topH >= 75) g.method_25303(this.field_22793, "Réglages synchronisés", x2 + 10, y + 45, MUTED);
+        g.method_25303(this.field_22793, trim(settings.entityRadius() + " blocs passifs · 6 hostiles · +" + settings.hostileSpawnCount() + " · rayon chunks " + settings.chunkRadius(), w - cardW - gap - 20), serverX + 10, y + 27, WHITE);
+        if (topH >= 75) g.method_25303(this.field_22793, "Réglages synchronisés", serverX + 10, y + 45, MUTED);
 
-        int by = y + topH + gap, bh = l.contentY + l.contentH - by - 5;
-        if (bh <= 15) return;
-        panel(g, x, by, w, bh, SURFACE, BORDER);
-        label(g, "EFFETS ACTIFS", x + 10, by + 8, WHITE);
+        int effectsY = y + topH + gap, effectsH = l.contentY + l.contentH - effectsY - 5;
+        if (effectsH <= 15) return;
+        panel(g, x, effectsY, w, effectsH, SURFACE, BORDER);
+        label(g, "EFFETS ACTIFS", x + 10, effectsY + 8, WHITE);
         String[] names = {"Blocs", "Invent.", "Au sol", "Passifs", "Hostiles", "Pièges"};
         // Bit values and order must match the six labels here and in drawRules.
         int[] flags = {ManagerSettingsPayload.BLOCKS, ManagerSettingsPayload.INVENTORIES, ManagerSettingsPayload.GROUND_ITEMS, ManagerSettingsPayload.PASSIVE_ENTITIES, ManagerSettingsPayload.HOSTILE_ENTITIES, ManagerSettingsPayload.MICROPHONE_ENFORCEMENT};
@@ -300,8 +300,8 @@ public final class VoiceManagerScreen extends class_437 {
         for (int i = 0; i < names.length; i++) {
             boolean on = settings.enabled(flags[i]);
             int cx = x + 10 + i * cellW;
-            g.method_25294(cx, by + Math.min(bh - 10, 28), cx + 6, by + Math.min(bh - 4, 34), on ? GREEN : RED);
-            g.method_25303(this.field_22793, trim(names[i], Math.max(1, cellW - 11)), cx + 10, by + Math.min(bh - 12, 27), on ? WHITE : MUTED);
+            g.method_25294(cx, effectsY + Math.min(effectsH - 10, 28), cx + 6, effectsY + Math.min(effectsH - 4, 34), on ? GREEN : RED);
+            g.method_25303(this.field_22793, trim(names[i], Math.max(1, cellW - 11)), cx + 10, effectsY + Math.min(effectsH - 12, 27), on ? WHITE : MUTED);
         }
     }
 
