@@ -227,18 +227,18 @@ final class LanguageSetupScreen extends class_437 {
             context.method_25296(x + 9, barY, x + 9 + (int) ((w - 18) * state.progress()), barY + 4, PURPLE, CYAN);
             context.method_25303(field_22793, trim(state.message(), w - 18), x + 9, y + h - 21, WHITE);
         } else {
-            int by = y + h - 21;
+            int buttonY = y + h - 21;
             if (!installed) {
                 String action = anotherVariant ? "REMPLACER PAR " + pack.variantName().toUpperCase(Locale.ROOT)
                         : "TÉLÉCHARGER " + pack.variantName().toUpperCase(Locale.ROOT);
-                button(context, x + 9, by, w - 18, 16, action, mouseX, mouseY, accent, true);
+                button(context, x + 9, buttonY, w - 18, 16, action, mouseX, mouseY, accent, true);
             } else {
                 // The two buttons share the width after a 9-pixel margin on each side and a
                 // 5-pixel gap.
                 int half = (w - 23) / 2;
-                button(context, x + 9, by, half, 16, primary ? "PRINCIPALE" : "CHOISIR PRINCIPALE",
+                button(context, x + 9, buttonY, half, 16, primary ? "PRINCIPALE" : "CHOISIR PRINCIPALE",
                         mouseX, mouseY, GREEN, !primary);
-                button(context, x + 14 + half, by, w - 23 - half, 16,
+                button(context, x + 14 + half, buttonY, w - 23 - half, 16,
                         primary ? "ACTIVE" : secondary ? "RETIRER SECONDAIRE" : "AJOUTER SECONDAIRE", mouseX, mouseY, CYAN, !primary);
             }
         }
@@ -339,9 +339,9 @@ final class LanguageSetupScreen extends class_437 {
         if (mouseY < top || mouseY >= bottom) return false;
         int rowY = top - languageScroll;
         for (LanguagePackManager.CatalogLanguage language : languages) {
-            int rx = x + 8;
-            int rw = w - 16;
-            if (inside(mouseX, mouseY, rx, rowY, rw, 30)) {
+            int rowX = x + 8;
+            int rowW = w - 16;
+            if (inside(mouseX, mouseY, rowX, rowY, rowW, 30)) {
                 // Clicking the open language collapses it, and the empty string means nothing is
                 // expanded. The scroll is clamped again because the content may have just shrunk.
                 expandedLanguage = language.id().equals(expandedLanguage) ? "" : language.id();
