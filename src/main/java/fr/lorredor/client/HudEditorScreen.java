@@ -155,7 +155,7 @@ final class HudEditorScreen extends class_437 {
             return true;
         }
         if (inside(mouseX, mouseY, controlsX + 143, controlsY, 76, 22)) {
-            if (button == 0) toggleSelected();
+            if (button == 0) toggleSelectedVisibility();
             return true;
         }
         if (inside(mouseX, mouseY, controlsX + 224, controlsY, 69, 22)) {
@@ -172,7 +172,7 @@ final class HudEditorScreen extends class_437 {
             if (bounds.contains(mouseX, mouseY)) {
                 selected = element;
                 if (button == 1) {
-                    toggleSelected();
+                    toggleSelectedVisibility();
                 } else if (button == 0) {
                     dragging = element;
                     // Keeping the grab offset stops the element's centre from jumping to the
@@ -227,7 +227,7 @@ final class HudEditorScreen extends class_437 {
             return true;
         }
         if (keyCode == GLFW.GLFW_KEY_V) {
-            toggleSelected();
+            toggleSelectedVisibility();
             return true;
         }
         // Arrow keys move by 0.5% of the screen, or 0.1% with Shift, about 9.6 px or 1.9 px on a
@@ -255,7 +255,7 @@ final class HudEditorScreen extends class_437 {
         HudPreferences.setScale(selected, HudPreferences.get(selected).scale() + amount);
     }
 
-    private void toggleSelected() {
+    private void toggleSelectedVisibility() {
         HudPreferences.Setting setting = HudPreferences.get(selected);
         HudPreferences.setVisible(selected, !setting.visible());
     }
