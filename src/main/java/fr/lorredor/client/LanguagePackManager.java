@@ -496,9 +496,9 @@ final class LanguagePackManager {
         fallback.forEach(pack -> CATALOG.put(pack.key(), pack));
     }
 
-    private static synchronized void updateState(String id, String message, double progress, boolean busy) {
+    private static synchronized void updateState(String key, String message, double progress, boolean busy) {
         // Progress is clamped to 0..1.
-        STATES.put(id, new TransferState(message, Math.max(0, Math.min(1, progress)), busy));
+        STATES.put(key, new TransferState(message, Math.max(0, Math.min(1, progress)), busy));
     }
 
     private static String sha256(Path file) throws Exception {
