@@ -58,7 +58,7 @@ public final class LorreDorClient implements ClientModInitializer {
             int buttonWidth = 68;
             // Math.max keeps the button at least 4 pixels from the left edge. For example, width
             // 320 gives x = 320 - 68 - 6 = 246.
-            Screens.getButtons(screen).add(class_4185.method_46430(class_2561.method_43470("VOIX"), b -> client.method_1507(new VoiceManagerScreen()))
+            Screens.getButtons(screen).add(class_4185.method_46430(class_2561.method_43470("VOIX"), button -> client.method_1507(new VoiceManagerScreen()))
                     .method_46434(Math.max(4, width - buttonWidth - 6), 6, buttonWidth, 20).method_46431());
         });
         HudRenderCallback.EVENT.register((graphics, ticks) ->
