@@ -62,7 +62,7 @@ public final class LorreDorClient implements ClientModInitializer {
                     .method_46434(Math.max(4, width - buttonWidth - 6), 6, buttonWidth, 20).method_46431());
         });
         HudRenderCallback.EVENT.register((graphics, ticks) ->
-                fr.lorredor.client.TeamBaseHud.render(graphics));
+                TeamBaseHud.render(graphics));
         ClientPlayNetworking.registerGlobalReceiver(ManagerSettingsPayload.ID, (payload, context) -> context.client().execute(() -> ManagerClientState.updateSettings(payload)));
         ClientPlayNetworking.registerGlobalReceiver(MicrophoneStatusPayload.ID, (payload, context) -> context.client().execute(LorreDorClient::sendMicrophoneStatus));
         ClientPlayNetworking.registerGlobalReceiver(AdminStatePayload.ID, (payload, context) -> context.client().execute(() -> ManagerClientState.updateAdmin(payload.canManage())));
@@ -190,7 +190,7 @@ public final class LorreDorClient implements ClientModInitializer {
         if (voice != null) voice.playTestTone();
     }
 
-    public static void toggleVoiceFromManager() { class_310 client = class_310.method_1551(); toggleVoice(client, false); }
+    public static void toggleVoiceFromManager() { toggleVoice(class_310.method_1551(), false); }
 
 
     public static void openLanguageSetup(class_437 parent) {
