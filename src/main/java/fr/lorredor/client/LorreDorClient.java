@@ -173,7 +173,7 @@ public final class LorreDorClient implements ClientModInitializer {
      * floorMod(-1, 3) = 2.
      */
     private static String cycle(List<String> devices, String current, int direction) {
-        if (devices.isEmpty()) return "Système par défaut";
+        if (devices.isEmpty()) return AudioDeviceManager.DEFAULT_DEVICE;
         int index = devices.indexOf(current);
         if (index < 0) index = 0;
         return devices.get(Math.floorMod(index + direction, devices.size()));
