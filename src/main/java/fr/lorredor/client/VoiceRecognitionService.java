@@ -475,7 +475,7 @@ final class VoiceRecognitionService {
                 }
                 // Averages every value that feeds one output sample. At 96 kHz stereo that is 6
                 // frames × 2 channels = 12 values; at 48 kHz mono it is 3.
-                int mixed = (int) (sum / (long) (framesPerOutput * channels));
+                int mixed = (int) (sum / (framesPerOutput * channels));
                 mixed = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixed));
                 output[sample * 2] = (byte) mixed;
                 output[sample * 2 + 1] = (byte) (mixed >>> 8);
