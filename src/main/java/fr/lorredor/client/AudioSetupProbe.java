@@ -122,7 +122,7 @@ final class AudioSetupProbe implements AutoCloseable {
      * Level is the RMS of the channel-averaged signal. Each sample is normalised to [-1, 1).
      */
     private synchronized void monitor(byte[] audio, int length, AudioFormat format) {
-        int bytes = format.getSampleSizeInBits() / 8;
+        int bytesPerSample = format.getSampleSizeInBits() / 8;
         int channels = format.getChannels();
         int frameSize = format.getFrameSize();
         int frames = length / frameSize;
@@ -132,8 +132,8 @@ final class AudioSetupProbe implements AutoCloseable {
         for (int frame = 0; frame < frames; frame++) {
             double mixed = 0.0D;
             for (int channel = 0; channel < channels; channel++) {
-                int offset = frame * frameSize + channel * bytes;
-                if (bytes == 3) {
+                int offset = frame * frameSize + channel * bytesPerSample;
+                if (bytesPerSample == 3) {
                     // 24-bit little-endian. The top byte is left unmasked so its sign extends, and
                     // the result is divided by 2^23.
                     int sample = (audio[offset] & 0xFF) | ((audio[offset + 1] & 0xFF) << 8) | (audio[offset + 2] << 16);
@@ -152,13 +152,13 @@ final class AudioSetupProbe implements AutoCloseable {
         float measured = (float) Math.min(1.0D, Math.sqrt(squares / frames) * 4.0D * MicrophonePreferences.inputGain());
         // Exponential smoothing: 72% previous level, 28% new reading.
         level = level * 0.72F + measured * 0.28F;
-        int source = 0;
+        int sourceOffset = 0;
         // A chunk that crosses the end wraps to the start. The length check avoids spinning on an
         // empty buffer. Once wrapped, full marks every byte as valid.
-        while (source < length && recent.length > 0) {
-            int count = Math.min(length - source, recent.length - writePosition);
-            System.arraycopy(audio, source, recent, writePosition, count);
-            source += count;
+        while (sourceOffset < length && recent.length > 0) {
+            int count = Math.min(length - sourceOffset, recent.length - writePosition);
+            System.arraycopy(audio, sourceOffset, recent, writePosition, count);
+            sourceOffset += count;
             writePosition += count;
             if (writePosition >= recent.length) {
                 writePosition = 0;
