@@ -58,11 +58,11 @@ public final class LorreDorClient implements ClientModInitializer {
             int buttonWidth = 68;
             // Math.max keeps the button at least 4 pixels from the left edge. For example, width
             // 320 gives x = 320 - 68 - 6 = 246.
-            Screens.getButtons(screen).add(class_4185.method_46430(class_2561.method_43470("VOIX"), b -> client.method_1507(new VoiceManagerScreen()))
+            Screens.getButtons(screen).add(class_4185.method_46430(class_2561.method_43470("VOIX"), button -> client.method_1507(new VoiceManagerScreen()))
                     .method_46434(Math.max(4, width - buttonWidth - 6), 6, buttonWidth, 20).method_46431());
         });
         HudRenderCallback.EVENT.register((graphics, ticks) ->
-                fr.lorredor.client.TeamBaseHud.render(graphics));
+                TeamBaseHud.render(graphics));
         ClientPlayNetworking.registerGlobalReceiver(ManagerSettingsPayload.ID, (payload, context) -> context.client().execute(() -> ManagerClientState.updateSettings(payload)));
         ClientPlayNetworking.registerGlobalReceiver(MicrophoneStatusPayload.ID, (payload, context) -> context.client().execute(LorreDorClient::sendMicrophoneStatus));
         ClientPlayNetworking.registerGlobalReceiver(AdminStatePayload.ID, (payload, context) -> context.client().execute(() -> ManagerClientState.updateAdmin(payload.canManage())));
@@ -173,7 +173,7 @@ public final class LorreDorClient implements ClientModInitializer {
      * floorMod(-1, 3) = 2.
      */
     private static String cycle(List<String> devices, String current, int direction) {
-        if (devices.isEmpty()) return "Système par défaut";
+        if (devices.isEmpty()) return AudioDeviceManager.DEFAULT_DEVICE;
         int index = devices.indexOf(current);
         if (index < 0) index = 0;
         return devices.get(Math.floorMod(index + direction, devices.size()));
@@ -190,7 +190,7 @@ public final class LorreDorClient implements ClientModInitializer {
         if (voice != null) voice.playTestTone();
     }
 
-    public static void toggleVoiceFromManager() { class_310 client = class_310.method_1551(); toggleVoice(client, false); }
+    public static void toggleVoiceFromManager() { toggleVoice(class_310.method_1551(), false); }
 
 
     public static void openLanguageSetup(class_437 parent) {
