@@ -207,7 +207,7 @@ public final class TeamManager {
         class_268 team = requireTeam(server, requestedTeam);
         String normalized = mode.toUpperCase(Locale.ROOT);
         // Only these three modes are accepted, in any letter case.
-        if (!normalized.equals("OPEN") && !normalized.equals("ISOLATED") && !normalized.equals("PROXIMITY")) {
+        if (!normalized.equals(TeamClaimManager.VOICE_OPEN) && !normalized.equals(TeamClaimManager.VOICE_ISOLATED) && !normalized.equals(TeamClaimManager.VOICE_PROXIMITY)) {
             throw new IllegalArgumentException("Mode vocal invalide");
         }
         TeamClaimManager.setVoiceMode(team.method_1197(), normalized);
