@@ -159,14 +159,14 @@ public final class TeamRadio {
         COOLDOWNS.put(sender.method_5667(), now + COOLDOWN_MS);
         // The rally is stored at the adjusted ground position, not the requested one, and the chat
         // message reports that same position.
-        final class_2338 effectPos = groundPosition(world, requestedPos);
+        final class_2338 rallyPos = groundPosition(world, requestedPos);
         final String senderName = sender.method_7334().getName();
-        TeamPingManager.setRally(team.method_1197(), senderName, world, effectPos);
-        spawnRallyEffects(world, effectPos);
+        TeamPingManager.setRally(team.method_1197(), senderName, world, rallyPos);
+        spawnRallyEffects(world, rallyPos);
 
         TeamClaimManager.notifyTeam(sender.method_5682(), team.method_1197(), "§c[Ralliement] §f"
-                + senderName + " appelle l'équipe en §e" + effectPos.method_10263() + ", "
-                + effectPos.method_10264() + ", " + effectPos.method_10260()
+                + senderName + " appelle l'équipe en §e" + rallyPos.method_10263() + ", "
+                + rallyPos.method_10264() + ", " + rallyPos.method_10260()
                 + "§f. Suivez le nouveau repère au-dessus de la barre d'XP.");
         return 1;
     }
