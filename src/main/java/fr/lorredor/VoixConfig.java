@@ -19,7 +19,7 @@ final class VoixConfig {
     private static int chunkRadius = DEFAULT_CHUNK_RADIUS;
     // Rule bits: 1 blocks, 2 inventories, 4 ground items, 8 non-hostile entities, 16 hostile entities,
     // 32 microphone enforcement. All enabled by default.
-    private static int flags = 63;
+    private static int flags = ManagerSettingsPayload.ALL_FLAGS;
     private static Path configFile;
 
     private VoixConfig() {
@@ -51,10 +51,10 @@ final class VoixConfig {
                 chunkRadius = Math.max(0, Math.min(6, root.get("chunk_radius").getAsInt()));
             }
             if (root.has("flags")) {
-                flags = root.get("flags").getAsInt() & 63;
+                flags = root.get("flags").getAsInt() & ManagerSettingsPayload.ALL_FLAGS;
             }
             if (schemaVersion < 2) {
-                flags |= 32;
+                flags |= ManagerSettingsPayload.MICROPHONE_ENFORCEMENT;
             }
             if (schemaVersion < 3) {
                 save();
@@ -64,7 +64,7 @@ final class VoixConfig {
             entityRadius = DEFAULT_ENTITY_RADIUS;
             hostileSpawnCount = 5;
             chunkRadius = DEFAULT_CHUNK_RADIUS;
-            flags = 63;
+            flags = ManagerSettingsPayload.ALL_FLAGS;
             LorreDor.LOGGER.error("Impossible de lire les réglages du gestionnaire", exception);
         }
     }
@@ -93,7 +93,7 @@ final class VoixConfig {
         entityRadius = Math.max(4, Math.min(128, settings.entityRadius()));
         hostileSpawnCount = Math.max(1, Math.min(20, settings.hostileSpawnCount()));
         chunkRadius = Math.max(0, Math.min(6, settings.chunkRadius()));
-        flags = settings.flags() & 63;
+        flags = settings.flags() & ManagerSettingsPayload.ALL_FLAGS;
         save();
     }
 
