@@ -116,7 +116,7 @@ public final class LorreDor implements ModInitializer {
         }));
         ServerTickEvents.END_SERVER_TICK.register(LoadedChunkPurgeManager::tick);
         ServerTickEvents.END_SERVER_TICK.register(server -> MicrophoneEnforcementManager.tick(
-            server, VoixConfig.enabled(32)));
+            server, VoixConfig.enabled(ManagerSettingsPayload.MICROPHONE_ENFORCEMENT)));
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             if (++teamSyncTicks >= 20) {
                 teamSyncTicks = 0;
@@ -158,9 +158,9 @@ public final class LorreDor implements ModInitializer {
         }
 
         removeInventoriesAndGroundItems(player, targetItems,
-            VoixConfig.enabled(2),
-            VoixConfig.enabled(4));
-        if (!targetBlocks.isEmpty() && VoixConfig.enabled(1)) {
+            VoixConfig.enabled(ManagerSettingsPayload.INVENTORIES),
+            VoixConfig.enabled(ManagerSettingsPayload.GROUND_ITEMS));
+        if (!targetBlocks.isEmpty() && VoixConfig.enabled(ManagerSettingsPayload.BLOCKS)) {
             LoadedChunkPurgeManager.schedule(player.method_5682(), player, targetBlocks,
                 safeText(payload.heardText()), VoixConfig.chunkRadius());
         }
@@ -176,7 +176,7 @@ public final class LorreDor implements ModInitializer {
         int entityRadius = VoixConfig.entityRadius();
 
         if (type.method_5891() == class_1311.field_6302) {
-            if (!VoixConfig.enabled(16)) {
+            if (!VoixConfig.enabled(ManagerSettingsPayload.HOSTILE_ENTITIES)) {
                 return;
             }
 
@@ -205,7 +205,7 @@ public final class LorreDor implements ModInitializer {
             return;
         }
 
-        if (!VoixConfig.enabled(8)) {
+        if (!VoixConfig.enabled(ManagerSettingsPayload.PASSIVE_ENTITIES)) {
             return;
         }
 
@@ -237,8 +237,8 @@ public final class LorreDor implements ModInitializer {
             return contents.comp_2378().get().method_40230()
                 .map(key -> VariantFamilies.potionFamilyId(key.method_29177()).equals(familyId))
                 .orElse(false);
-        }, VoixConfig.enabled(2),
-            VoixConfig.enabled(4));
+        }, VoixConfig.enabled(ManagerSettingsPayload.INVENTORIES),
+            VoixConfig.enabled(ManagerSettingsPayload.GROUND_ITEMS));
     }
 
     private static void removeInventoriesAndGroundItems(
