@@ -246,7 +246,7 @@ final class HudEditorScreen extends class_437 {
 
     @Override
     public void method_25419() {
-        // Saving here persists scale, visibility and reset changes, which are not saved when made.
+        // Scale, visibility, reset and moves are already saved when made; closing saves once more.
         HudPreferences.save();
         if (this.field_22787 != null) this.field_22787.method_1507(parent);
     }
@@ -281,7 +281,7 @@ final class HudEditorScreen extends class_437 {
         int moduleX = 7;
         int available = this.field_22789 - 312;
         // Module buttons share the width left after 312 px for the controls, each between 42 and
-        // 112 px. At 1000 px with five elements, (688 − 12) / 5 = 135 is capped to 112.
+        // 112 px. At 1000 px with four elements, (688 − 9) / 4 = 169 is capped to 112.
         int moduleW = Math.max(42, Math.min(112, (available - gap * (count - 1)) / count));
         int modulesRight = moduleX + count * moduleW + gap * (count - 1);
         // Controls sit 300 px from the right edge but never closer than 4 px to the last module.
