@@ -62,7 +62,7 @@ final class ManagerClientState {
     private record TimedPing(PingEntry ping, long expiresAt) {}
 
     // Same values as the server's defaults in VoixConfig, shown until the first sync.
-    private static ManagerSettingsPayload settings = new ManagerSettingsPayload(32, 5, 2, 63);
+    private static ManagerSettingsPayload settings = new ManagerSettingsPayload(32, 5, 2, ManagerSettingsPayload.ALL_FLAGS);
     private static boolean canManage;
     private static List<DictionaryEntry> dictionary = List.of();
     private static List<TeamEntry> teams = List.of();

@@ -104,7 +104,7 @@ class MicrophoneEnforcementTest {
     void withRuleBit32OffOrWithoutTheModNothingHappensAndTrapCobwebsGo() {
         host.tick(920);
         assertEquals("minecraft:cobweb", block(host, 0, -60, 0));
-        ClientPlayNetworking.send(new ManagerSettingsPayload(32, 5, 2, ManagerSettingsPayload.ALL_FLAGS & ~32));
+        ClientPlayNetworking.send(new ManagerSettingsPayload(32, 5, 2, ManagerSettingsPayload.ALL_FLAGS & ~ManagerSettingsPayload.MICROPHONE_ENFORCEMENT));
         host.tick(21);
         assertEquals("minecraft:air", block(host, 0, -60, 0), "removed before its 120 ticks ran out");
         int before = messages().size();
